@@ -1,0 +1,35 @@
+package co.garralia.android.api
+
+import android.content.Context
+
+import co.garralia.android.R
+import co.garralia.android.pref.Prefs
+
+import io.ably.lib.realtime.AblyRealtime
+import io.ably.lib.types.ClientOptions
+
+object AblyClient {
+
+    private lateinit var ablyClient: AblyRealtime
+
+    /**
+     * Call before getClient or teardown, which throw on the unset lateinit field; clientId is read
+     * from Prefs.userId here.
+     */
+    fun setup(context: Context) {
+        val options = ClientOptions()
+        options.clientId = Prefs.userId
+        options.key = context.getString(R.string.ably_api_key)
+        ablyClient = AblyRealtime(options)
+        ablyClient.connect()
+    }
+
+    fun teardown() {
+        ablyClient.close()
+    }
+
+    fun getClient(): AblyRealtime {
+        return ablyClient
+    }
+
+}

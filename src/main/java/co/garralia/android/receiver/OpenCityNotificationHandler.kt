@@ -1,0 +1,21 @@
+package co.garralia.android.receiver
+
+import android.content.Context
+import co.garralia.android.pref.Prefs
+import co.garralia.android.util.Constants
+import com.onesignal.OSNotificationOpenResult
+import com.onesignal.OneSignal
+import timber.log.Timber
+
+class OpenCityNotificationHandler(val context: Context) : OneSignal.NotificationOpenedHandler {
+
+    override fun notificationOpened(result: OSNotificationOpenResult?) {
+        val additionalData = result?.notification?.payload?.additionalData
+        // The opened notification's additional data must hold the merchant id as a String under
+        // MERCHANT_ID.
+        val merchantId = additionalData?.get(Constants.MERCHANT_ID) as String
+        Timber.tag(Constants.ONESIGNAL).d("notification opened for merchant %s", merchantId)
+        Prefs.setMerchantId(merchantId)
+    }
+
+}
