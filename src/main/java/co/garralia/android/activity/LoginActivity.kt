@@ -43,7 +43,7 @@ class LoginActivity: BaseActivity() {
         loginViewModel =
             ViewModelProviders.of(this)
                 .get(LoginViewModel::class.java)
-        loginViewModel.login.observe(this, loginObservable)
+        loginViewModel.getLogin().observe(this, loginObservable)
     }
 
     private fun setupView() {

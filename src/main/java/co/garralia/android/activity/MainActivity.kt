@@ -247,17 +247,17 @@ class MainActivity: BaseActivity() {
                 .get(AccountViewModel::class.java)
         // The observers are bound to this activity's lifecycle, so they receive updates only while
         // it is started.
-        accountViewModel.myAccount.observe(this, accountObservable)
-        accountViewModel.accessValid.observe(this, accountValid)
+        accountViewModel.getMyAccount().observe(this, accountObservable)
+        accountViewModel.getAccessValid().observe(this, accountValid)
 
         userViewModel =
             ViewModelProviders.of(this)
                 .get(UserViewModel::class.java)
-        userViewModel.user.observe(this, userObservable)
+        userViewModel.getUser().observe(this, userObservable)
 
         merchantViewModel =
             ViewModelProviders.of(this)
                 .get(MerchantViewModel::class.java)
-        merchantViewModel.merchant.observe(this, merchantObserver)
+        merchantViewModel.getMerchant().observe(this, merchantObserver)
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.garralia.android.R
+import co.garralia.android.api.ApiClient
 import co.garralia.android.drawable.Avatar
 import co.garralia.android.ext.inflate
 import co.garralia.android.model.Conversation
@@ -85,7 +86,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
             // An attachment replaces the body text. Both branches set visibility because recycled
             // rows keep the previous row's state.
             if (item.attachmentPath != null && item.attachmentPath!!.isNotEmpty()) {
-                val baseURL = "https://console.example"
+                val baseURL = ApiClient.consoleUrl()
                 val imageURL = "$baseURL${item.attachmentPath}"
                 Picasso.get().load(imageURL).into(ivMessageAgentImage)
                 ivMessageAgentImage.visibility = View.VISIBLE
@@ -114,7 +115,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
          */
         fun bind(item: Message, listener: (Message) -> Unit) = with(itemView) {
             if (item.attachmentPath != null && item.attachmentPath!!.isNotEmpty()) {
-                val baseURL = "https://console.example"
+                val baseURL = ApiClient.consoleUrl()
                 val imageURL = "$baseURL${item.attachmentPath}"
                 Picasso.get().load(imageURL).into(ivMessageGuestImage)
                 ivMessageGuestImage.visibility = View.VISIBLE

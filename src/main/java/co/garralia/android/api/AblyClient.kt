@@ -18,8 +18,17 @@ object AblyClient {
      */
     fun setup(context: Context) {
         val options = ClientOptions()
-        options.clientId = Prefs.userId
+        options.clientId = Prefs.getUserId()
         options.key = context.getString(R.string.ably_api_key)
+        // The system property opencity.realtime (host:port) points the client at a realtime service
+        // without TLS, such as the stand-in in stubs/; unset, the client reaches Ably itself.
+        System.getProperty("opencity.realtime")?.let {
+            options.realtimeHost = it.substringBefore(':')
+            options.restHost = options.realtimeHost
+            options.port = it.substringAfter(':').toInt()
+            options.tls = false
+            options.useBinaryProtocol = false
+        }
         ablyClient = AblyRealtime(options)
         ablyClient.connect()
     }

@@ -26,8 +26,14 @@ object ApiClient {
         private set
 
     /**
+     * The console's address: the system property opencity.console when it is set (the stand-in in
+     * stubs/ on this machine), else the live console.
+     */
+    fun consoleUrl(): String = System.getProperty("opencity.console", "https://console.example")
+
+    /**
      * Call once, after Prefs.setup, because both network interceptors below read and write
-     * Prefs.cookie on every request.
+     * Prefs.getCookie() on every request.
      */
     fun create(context: Context) {
         val logging = HttpLoggingInterceptor()
@@ -43,8 +49,8 @@ object ApiClient {
                 // Only the last Set-Cookie value is kept, since OkHttp returns the last value for
                 // a repeated header name; it replaces any earlier stored cookie.
                 headers.names().forEach { header ->
-                    if (header == Constants.SET_COOKIE) {
-                        Prefs.cookie = headers[header]!!
+                    if (header.equals(Constants.SET_COOKIE, ignoreCase = true)) {
+                        Prefs.setCookie(headers[header]!!)
                     }
                 }
                 response
@@ -52,8 +58,8 @@ object ApiClient {
                 val request = it.request().newBuilder()
                 // An empty stored cookie means none received yet, so the request is sent without a
                 // Cookie header.
-                if (Prefs.cookie.isNotEmpty()) {
-                    request.addHeader(Constants.COOKIE, Prefs.cookie)
+                if (Prefs.getCookie().isNotEmpty()) {
+                    request.addHeader(Constants.COOKIE, Prefs.getCookie())
                 }
                 it.proceed(request.build())
             }.build()
@@ -85,7 +91,7 @@ object ApiClient {
                     CacheKey.from(id)
                 }
         }
-        apolloClient = ApolloClient.builder().serverUrl("https://console.example/api/graphql")
+        apolloClient = ApolloClient.builder().serverUrl(consoleUrl() + "/api/graphql")
             .okHttpClient(client)
             .build()
     }

@@ -24,7 +24,7 @@ class OpenCity : Application() {
 
         // When push is disabled, OneSignal is never initialised and the open handler is never
         // registered.
-        if (Prefs.pushNotificationsEnabled) {
+        if (Prefs.getPushNotificationsEnabled()) {
             OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .setNotificationOpenedHandler(OpenCityNotificationHandler(this))

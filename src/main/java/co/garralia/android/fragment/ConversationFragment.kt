@@ -68,7 +68,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
     // newInstance. Without that Boolean the cast throws.
     archived = arguments?.getBoolean(Constants.ARCHIVED) as Boolean
     conversationViewModel = ViewModelProviders.of(this).get(ConversationsViewModel::class.java)
-    val merchant = getMainActivity()?.getMerchant()
+    val merchant = getMainActivity()?.merchant
     // Without a merchant nothing is observed. The list then stays empty, and conversationsObserved
     // stays false.
     if (merchant != null) {
@@ -77,7 +77,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
       // Observed with the fragment as lifecycle owner, so these subscriptions last from onCreate
       // to onDestroy, across view re-creation.
       conversationViewModel.getConversations(merchant.id, archived).observe(this, conversationsObserver)
-      conversationViewModel.updatedConversations.observe(this, updatedObserver)
+      conversationViewModel.getUpdatedConversations().observe(this, updatedObserver)
     }
 
     // The adapter is built here rather than with the view, so it and its rows outlive view

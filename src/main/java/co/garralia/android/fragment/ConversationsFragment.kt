@@ -53,7 +53,7 @@ class ConversationsFragment : BaseFragment() {
     // Runs on every resume, so returning here restores the merchant name as title. Without a
     // merchant the title stays unchanged.
     getMainActivity()?.let { mainActivity ->
-      mainActivity.getMerchant()?.let {
+      mainActivity.merchant?.let {
         mainActivity.setTitle(it.name)
       }
     }

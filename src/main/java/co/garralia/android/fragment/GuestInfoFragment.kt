@@ -47,7 +47,7 @@ class GuestInfoFragment : BaseFragment() {
         // something else, the cast throws here.
         this.user = this.arguments?.getParcelable<User>(Constants.USER) as User
         this.userViewModel = ViewModelProviders.of(this@GuestInfoFragment).get(UserViewModel::class.java)
-        this.userViewModel.user.observe(this@GuestInfoFragment, userObservable)
+        this.userViewModel.getUser().observe(this@GuestInfoFragment, userObservable)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -116,8 +116,8 @@ class GuestInfoFragment : BaseFragment() {
             dialog.show()
         } else {
             this.userViewModel.update(
-                    firstName = firstName,
-                    lastName = lastName,
+                    first = firstName,
+                    last = lastName,
                     email = email,
                     phone = phone,
                     user = user

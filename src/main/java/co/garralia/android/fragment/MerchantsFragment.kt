@@ -62,7 +62,7 @@ class MerchantsFragment : BaseFragment() {
             // Scoped to the activity, so the account is shared with other users of the same
             // activity's view model.
             accountViewModel = ViewModelProviders.of(it).get(AccountViewModel::class.java)
-            accountViewModel.myAccount.observe(this@MerchantsFragment, this.accountObserver)
+            accountViewModel.getMyAccount().observe(this@MerchantsFragment, this.accountObserver)
         }
 
         return v

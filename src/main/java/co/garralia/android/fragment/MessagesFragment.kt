@@ -81,8 +81,8 @@ class MessagesFragment : BaseFragment(),
         messagesViewModel = ViewModelProviders.of(this).get(MessagesViewModel::class.java)
         messagesViewModel.init(conversation.id, conversation.merchantId)
         // Observers are registered against the fragment, not its view lifecycle.
-        messagesViewModel.messages.observe(this, messagesObserver)
-        messagesViewModel.typing.observe(this, typingObserver)
+        messagesViewModel.getMessages().observe(this, messagesObserver)
+        messagesViewModel.getTyping().observe(this, typingObserver)
         messagesViewModel.markNotificationAsRead()
 
         // configure the conversation view model
@@ -92,7 +92,7 @@ class MessagesFragment : BaseFragment(),
         // Both sources feed the same observer, so the AI banner follows whichever update arrives
         // last, whether from the single-conversation query or the updated-conversations stream.
         conversationViewModel.getConversation(conversation.id, conversation.merchantId).observe(this, updatedObserver)
-        conversationViewModel.updatedConversations.observe(this, updatedObserver)
+        conversationViewModel.getUpdatedConversations().observe(this, updatedObserver)
 
         // custom adapter for messages
         adapter = MessagesAdapter(conversation) {  }

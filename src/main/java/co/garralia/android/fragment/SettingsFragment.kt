@@ -46,7 +46,7 @@ class SettingsFragment: BaseFragment() {
             }
             // The avatar, name, email and activity title are filled only when a user is present.
             // Otherwise the layout's defaults stay.
-            act.user_2?.let { user ->
+            act.user?.let { user ->
                 Avatar.create(user, requireView().findViewById<ImageView>(R.id.ivGuest), 70, requireContext().getColor(R.color.indigo))
                 requireView().findViewById<TextView>(R.id.tvSettingsName).text = user.name
                 requireView().findViewById<TextView>(R.id.tvSettingsEmail).text = user.email
@@ -61,9 +61,9 @@ class SettingsFragment: BaseFragment() {
         requireView().findViewById<RelativeLayout>(R.id.layoutLogout).setOnClickListener { mainActivity?.logout() }
         // The switch state is set before the listener is attached, so loading the saved value does
         // not write it back to Prefs.
-        requireView().findViewById<Switch>(R.id.switchPush).isChecked = Prefs.pushNotificationsEnabled
+        requireView().findViewById<Switch>(R.id.switchPush).isChecked = Prefs.getPushNotificationsEnabled()
         requireView().findViewById<Switch>(R.id.switchPush).setOnCheckedChangeListener { _, isChecked ->
-            Prefs.pushNotificationsEnabled = isChecked
+            Prefs.setPushNotificationsEnabled(isChecked)
         }
     }
 

@@ -12,7 +12,7 @@ class ErrorUtil {
         /**
          * Messages are joined with no separator; a response with no errors gives an empty string.
          */
-        fun getResponseError(response: Response<Any>): String {
+        fun getResponseError(response: Response<*>): String {
             val builder = StringBuilder()
             response.errors().forEach { e ->
                 builder.append(e.message())

@@ -32,7 +32,7 @@ class MerchantViewModel : ViewModel() {
     }
 
     private fun fetch() {
-        val apolloClient = ApiClient.getApolloClient()
+        val apolloClient = ApiClient.apolloClient
         apolloClient.query(
             GetMerchantQuery.builder()
                 .merchantId(merchantId)

@@ -216,7 +216,7 @@ class MessagesViewModel : ViewModel() {
             // The channel name is scoped to both the merchant and the conversation.
             val channelName = "private:$merchantId:conversation:$conversationId"
             Timber.tag(Constants.ABLY).d("channel: %s", channelName)
-            val channel = AblyClient.client.channels.get(channelName)
+            val channel = AblyClient.getClient().channels.get(channelName)
             channel.attach(object : CompletionListener {
                 override fun onSuccess() {
                     Timber.tag(Constants.ABLY).d("on success")
@@ -234,7 +234,7 @@ class MessagesViewModel : ViewModel() {
                     Timber.tag(Constants.ABLY).d(presenceMessage.clientId + " " + presenceMessage.data.toString())
                     // Presence updates from this user are ignored, so their own typing state never
                     // shows. Data that matches neither constant is also ignored.
-                    if (presenceMessage.clientId != Prefs.userId) {
+                    if (presenceMessage.clientId != Prefs.getUserId()) {
                         if (presenceMessage.data.toString() == Constants.TYPING) {
                             typingLiveData.postValue(true)
                         } else if (presenceMessage.data.toString() == Constants.NOT_TYPING) {

@@ -37,7 +37,7 @@ class UserViewModel : ViewModel() {
     }
 
     private fun fetch() {
-        ApiClient.getApolloClient().query(GetUserQuery.builder().userId(id).build())
+        ApiClient.apolloClient.query(GetUserQuery.builder().userId(id).build())
             .enqueue(object : ApolloCall.Callback<GetUserQuery.Data>() {
                 override fun onResponse(response: Response<GetUserQuery.Data>) {
                     // A response with GraphQL errors, or with no user, is dropped, so observers
@@ -84,7 +84,7 @@ class UserViewModel : ViewModel() {
             .lastName(last)
             .email(email)
 
-        ApiClient.getApolloClient().mutate(
+        ApiClient.apolloClient.mutate(
             UpdateUserMutation.builder()
                 .guest(true)
                 .merchantId(Prefs.getMerchantId())
