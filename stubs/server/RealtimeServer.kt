@@ -27,6 +27,8 @@ class RealtimeServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
 
     private class Member(val clientId: String?, val data: Any?, val id: String)
 
+    /** Guards the clients and the presence sets (the server's own monitor is its stop's). */
+    private val lock = Any()
     private val gson = Gson()
     private val clients = mutableMapOf<WebSocket, Client>()
     /** channel -> connectionId -> the member that connection entered. */
@@ -50,7 +52,7 @@ class RealtimeServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         val query = handshake.resourceDescriptor.substringAfter('?', "").split('&').filter { it.contains('=') }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val client = Client(socket, UUID.randomUUID().toString().take(8), query["clientId"])
-        synchronized(this) { clients[socket] = client }
+        synchronized(lock) { clients[socket] = client }
         val key = client.connectionId + "!key"
         send(socket, mapOf(
             "action" to CONNECTED, "connectionId" to client.connectionId, "connectionKey" to key,
@@ -65,16 +67,14 @@ class RealtimeServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
 
     override fun onMessage(socket: WebSocket, message: ByteBuffer) = handle(socket, Charsets.UTF_8.decode(message).toString())
 
-    @Synchronized
-    override fun onClose(socket: WebSocket, code: Int, reason: String?, remote: Boolean) {
-        clients.remove(socket)?.let { client -> client.channels.forEach { leave(it, client) } }
+    override fun onClose(socket: WebSocket, code: Int, reason: String?, remote: Boolean) = synchronized(lock) {
+        clients.remove(socket)?.let { client -> client.channels.forEach { leave(it, client) } } ?: Unit
     }
 
     override fun onError(socket: WebSocket?, ex: Exception) {}
 
-    @Synchronized
-    private fun handle(socket: WebSocket, text: String) {
-        val client = clients[socket] ?: return
+    private fun handle(socket: WebSocket, text: String): Unit = synchronized(lock) {
+        val client = clients[socket] ?: return@synchronized
         @Suppress("UNCHECKED_CAST")
         val message = gson.fromJson(text, Map::class.java) as Map<String, Any?>
         val channel = message["channel"] as String?
@@ -121,12 +121,14 @@ class RealtimeServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     }
 
     /** Publishes a message on a channel to every client attached to it, as the service's REST publish does. */
-    @Synchronized
-    fun publish(channel: String, name: String, data: String) {
+    fun publish(channel: String, name: String, data: String): Unit = synchronized(lock) {
         val id = "server:" + serial++
         broadcast(channel, { true }, mapOf("action" to MESSAGE, "channel" to channel, "id" to id,
             "timestamp" to System.currentTimeMillis(), "messages" to listOf(mapOf("id" to "$id:0", "name" to name, "data" to data))))
     }
+
+    /** How many clients are attached to the channel. */
+    fun attached(channel: String): Int = synchronized(lock) { clients.values.count { channel in it.channels } }
 
     private fun leave(channel: String, client: Client) {
         val member = presence[channel]?.remove(client.connectionId) ?: return
@@ -147,8 +149,7 @@ class RealtimeServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private fun broadcast(channel: String, to: (Client) -> Boolean, message: Map<String, Any?>) =
         clients.values.filter { channel in it.channels && to(it) }.forEach { send(it.socket, message) }
 
-    @Synchronized
-    private fun heartbeat() = clients.keys.forEach { send(it, mapOf("action" to HEARTBEAT)) }
+    private fun heartbeat() = synchronized(lock) { clients.keys.forEach { send(it, mapOf("action" to HEARTBEAT)) } }
 
     private fun send(socket: WebSocket, message: Map<String, Any?>) {
         if (socket.isOpen) socket.send(gson.toJson(message))

@@ -12,6 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import co.garralia.android.activity.LoginActivity
 import co.garralia.android.activity.MainActivity
 import co.garralia.android.application.OpenCity
+import co.garralia.android.pref.Prefs
+import co.garralia.android.util.Constants
+
+import com.google.gson.Gson
+import com.ward.wrecycler.WardRecycler
 
 import com.squareup.picasso.PicassoProvider
 
@@ -28,6 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.ConsoleServer
 import stubs.server.RealtimeServer
 
+import java.net.HttpURLConnection
+import java.net.URL
 import java.nio.file.Files
 import java.time.Duration
 
@@ -91,6 +98,32 @@ abstract class AppTest {
         var next: Intent? = null
         waitFor("the main screen") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /** Signs in and opens the merchant's conversations, as a user taps it in the list. */
+    fun openMerchant(name: String): MainActivity {
+        val main = signIn()
+        val merchants = main.findViewById<RecyclerView>(R.id.recyclerMerchants)
+        waitFor("the merchants") { merchants.rows().any { name in it.texts() } }
+        merchants.row(name).performClick()
+        waitFor("the conversations") { main.supportActionBar?.title == name }
+        return main
+    }
+
+    /** The list of current (or archived) conversations on the conversations screen. */
+    fun MainActivity.conversations(archived: Boolean = false): WardRecycler {
+        val screen = supportFragmentManager.findFragmentById(R.id.frameFragments)!!
+        val page = screen.childFragmentManager.fragments.first { it.requireArguments().getBoolean(Constants.ARCHIVED) == archived }
+        return page.requireView().findViewById(R.id.recyclerConversations)
+    }
+
+    /** Calls the console stand-in as the staff's session does, for what happens outside this app. */
+    fun console(operation: String, variables: Map<String, Any?>) {
+        val connection = URL(console.url + "/api/graphql").openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.setRequestProperty("Cookie", Prefs.getCookie())
+        connection.outputStream.use { it.write(Gson().toJson(mapOf("operationName" to operation, "variables" to variables)).toByteArray()) }
+        check(!connection.inputStream.reader().readText().contains("\"errors\""))
     }
 
     /** The texts of the shown TextViews under this view, in layout order. */
