@@ -75,7 +75,7 @@ class MessagesFragment : BaseFragment(),
 
         // set the title
         val guestName = conversation.guest.name
-        mainActivity?.title = guestName
+        mainActivity?.setTitle(guestName)
 
         // configure the messages view model and observe its messages and typing state
         messagesViewModel = ViewModelProviders.of(this).get(MessagesViewModel::class.java)

@@ -51,7 +51,7 @@ class SettingsFragment: BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tvSettingsName).text = user.name
                 requireView().findViewById<TextView>(R.id.tvSettingsEmail).text = user.email
                 // The activity title follows the user's name while this screen is shown.
-                act.title = user.name
+                act.setTitle(user.name)
             }
             requireView().findViewById<RelativeLayout>(R.id.layoutToc).setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(getString(R.string.tos_link)) }) }
             requireView().findViewById<RelativeLayout>(R.id.layoutPrivacy).setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(getString(R.string.privacy_link)) }) }

@@ -129,9 +129,12 @@ class MessagesViewModel : ViewModel() {
                         messages.lastOrNull()?.let { last ->
                             lastMessageTimeStamp = DateTime(last.sent).millis
                         }
-                        // Observers receive only the new batch, not the full history. postValue is
-                        // used because the callback may run off the main thread.
-                        messagesLiveData.postValue(messages)
+                        // Observers receive only the new batch, not the full history, and only when
+                        // it holds something: to them an empty list means clear. postValue is used
+                        // because the callback may run off the main thread.
+                        if (messages.isNotEmpty()) {
+                            messagesLiveData.postValue(messages)
+                        }
                     }
                 }
             }
