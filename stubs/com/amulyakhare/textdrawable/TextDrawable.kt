@@ -23,6 +23,11 @@ class TextDrawable private constructor(builder: Builder, val text: String, color
         paint.color = color
     }
 
+    // No size of its own (a ShapeDrawable's is 0, which an ImageView does not draw): it fills the view.
+    override fun getIntrinsicWidth() = -1
+
+    override fun getIntrinsicHeight() = -1
+
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
         val bounds = bounds
