@@ -100,6 +100,15 @@ abstract class AppTest {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
+    /** Gives Zest Bistro 30 conversations z1..z30, a guest's message each, z30 the newest: more than a page. */
+    fun addZestConversations() {
+        for (i in 1..30) {
+            val sent = "2026-10-%02dT10:00:00Z".format(i)
+            console.state.conversations.add(ConsoleServer.Conversation("z$i", "m3", "g2", listOf(), listOf(), "merchant_staff",
+                false, false, "sms", mutableListOf(ConsoleServer.Message("z$i-1", "g2", "Table for $i?", sent, null))))
+        }
+    }
+
     /** Signs in and opens the merchant's conversations, as a user taps it in the list. */
     fun openMerchant(name: String): MainActivity {
         val main = signIn()

@@ -16,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-import stubs.server.ConsoleServer
-
 /** Jobs 6 to 9: the conversation lists, their live updates, archive and transfer. */
 class ConversationsTest : AppTest() {
 
@@ -47,11 +45,7 @@ class ConversationsTest : AppTest() {
 
     @Test
     fun scrollingToTheEndOfAFullPageLoadsTheNext() {
-        for (i in 1..30) {
-            val sent = "2026-10-%02dT10:00:00Z".format(i)
-            console.state.conversations.add(ConsoleServer.Conversation("z$i", "m3", "g2", listOf(), listOf(), "merchant_staff",
-                false, false, "sms", mutableListOf(ConsoleServer.Message("z$i-1", "g2", "Table for $i?", sent, null))))
-        }
+        addZestConversations()
         val main = openMerchant("Zest Bistro")
         val list = main.conversations()
         waitFor("the first page") { list.adapter!!.itemCount == 25 }

@@ -17,17 +17,12 @@ import com.apollographql.apollo.api.Response
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-import stubs.server.ConsoleServer
-
 /** The rules the jobs rest on, where a job's own test does not reach them. */
 class RulesTest : AppTest() {
 
     @Test
     fun conversationPagesFollowTheOffsetAndAFailedLoadKeepsItsPage() {
-        for (i in 1..30) {
-            console.state.conversations.add(ConsoleServer.Conversation("z$i", "m3", "g2", listOf(), listOf(), "merchant_staff",
-                false, false, "sms", mutableListOf(ConsoleServer.Message("z$i-1", "g2", "Table $i?", "2026-10-%02dT10:00:00Z".format(i), null))))
-        }
+        addZestConversations()
         signIn()
         val pages = mutableListOf<List<String>>()
         val viewModel = ConversationsViewModel()
