@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -19,12 +20,15 @@ import co.garralia.android.fragment.MessagesFragment
 import co.garralia.android.fragment.QuickRepliesFragment
 import co.garralia.android.pref.Prefs
 
+import stubs.server.ConsoleServer
+
 import com.stfalcon.chatkit.messages.MessageInput
 
 import io.ably.lib.realtime.AblyRealtime
 import io.ably.lib.types.ClientOptions
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 
 /** Jobs 10 to 16: the chat screen, sending, typing, live messages, quick replies, images, the guest. */
 class ChatTest : AppTest() {
@@ -57,7 +63,7 @@ class ChatTest : AppTest() {
             .findViewById<View>(R.id.layoutMainConversation).performClick()
         waitFor("the chat") { (main.supportFragmentManager.findFragmentById(R.id.frameFragments) as? MessagesFragment)?.view != null }
         chat = main.supportFragmentManager.findFragmentById(R.id.frameFragments) as MessagesFragment
-        waitFor("the messages") { messages.childCount == 2 }
+        waitFor("the messages") { messages.adapter?.itemCount == conversation.messages.size }
     }
 
     private fun button(text: String) = (0 until input.childCount).map { input.getChildAt(it) }
@@ -74,6 +80,31 @@ class ChatTest : AppTest() {
         assertTrue(staff.findViewById<View>(R.id.ivMessageAgentIcon) != null)
         waitFor("the AI banner") { chat.requireView().findViewById<View>(R.id.layoutBannerAi).visibility == View.VISIBLE }
         waitFor("the conversation read") { !conversation.unread }
+    }
+
+    @Test
+    fun aRowTakenForAnotherMessageShowsNoEarlierAuthorsAvatar() {
+        val avatar = File.createTempFile("ben", ".png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
+        val users = console.state.users
+        users[users.indexOfFirst { it.id == "u2" }] = users.first { it.id == "u2" }.run {
+            ConsoleServer.User(id, firstName, lastName, email, phoneNumber, password, merchantIds, Uri.fromFile(avatar).toString(), isAgent, null)
+        }
+        // Older replies of Ana's, who has no avatar, above the newest of Ben's, who has one.
+        for ((author, hour) in listOf("u1" to 11, "u2" to 12)) for (i in 1..12) {
+            conversation.messages.add(ConsoleServer.Message("$author-$i", author, "Reply $i", "2026-12-01T$hour:%02d:00Z".format(i), null))
+        }
+        openChat()
+        fun icons(name: String) = messages.rows().filter { name in it.texts() }.map { it.findViewById<ImageView>(R.id.ivMessageAgentIcon).drawable }
+        waitFor("Ben's avatars") { icons("Ben Ortiz").let { it.isNotEmpty() && it.all { icon -> icon != null } } }
+        // Scrolled up, rows that showed Ben's replies are taken for Ana's.
+        var seen = 0
+        while ("Grace Hopper" !in messages.rows().first().texts()) {
+            messages.scrollBy(0, -100)
+            waitFor("the scroll") { true }
+            icons("Ana Lopez").forEach { assertNull(it) }
+            seen += icons("Ana Lopez").size
+        }
+        assertTrue(seen > 0)
     }
 
     @Test
@@ -181,15 +212,23 @@ class ChatTest : AppTest() {
         fun field(id: Int) = form.findViewById<EditText>(id)
         assertEquals("Grace Brewster Hopper", form.findViewById<TextView>(R.id.tvInfoName).text.toString())
         assertEquals("Grace", field(R.id.etInfoFirst).text.toString())
-        assertEquals("Brewster", field(R.id.etInfoLast).text.toString())
+        assertEquals("Brewster Hopper", field(R.id.etInfoLast).text.toString())
         assertEquals("grace@guest.example", field(R.id.etInfoEmail).text.toString())
 
-        field(R.id.etInfoLast).setText("Hopper")
+        // A required field left empty is not saved: an error shows instead.
+        field(R.id.etInfoEmail).setText("")
+        shadowOf(main).clickMenuItem(R.id.menuSaveGuest)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+        Thread.sleep(300)
+        waitFor("idle") { true }
+        assertEquals("grace@guest.example", console.state.users.first { it.id == "g1" }.email)
+
+        field(R.id.etInfoEmail).setText("grace@guest.example")
         field(R.id.etInfoPhone).setText("+1 (555) 010-9999")
         shadowOf(main).clickMenuItem(R.id.menuSaveGuest)
         val guest = console.state.users.first { it.id == "g1" }
         waitFor("the saved guest") { guest.phoneNumber == "15550109999" }
-        assertEquals(listOf("Grace", "Hopper"), listOf(guest.firstName, guest.lastName))
+        assertEquals(listOf("Grace", "Brewster Hopper"), listOf(guest.firstName, guest.lastName))
         waitFor("the chat again") { main.supportFragmentManager.findFragmentById(R.id.frameFragments) is MessagesFragment }
     }
 }

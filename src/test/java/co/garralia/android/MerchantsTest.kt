@@ -38,11 +38,18 @@ class MerchantsTest : AppTest() {
         assertEquals("m1", Prefs.getMerchantId())
 
         // A later start goes straight to the stored merchant.
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val start = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val again = start.get()
         waitFor("the stored merchant") { again.supportActionBar?.title == "Harbor Hotel" }
         assertTrue(again.supportFragmentManager.findFragmentById(R.id.frameFragments) is ConversationsFragment)
         tabs.getTabAt(1)!!.select()
         assertEquals(1, screen.requireView().findViewById<ViewPager>(R.id.pagerConversations).currentItem)
+
+        // Turned, it shows one conversations screen, which lists the merchant's conversations.
+        val turned = start.recreate().get()
+        waitFor("the list") { runCatching { turned.conversations().recyclerView.childCount }.getOrNull() == 3 }
+        assertEquals("Harbor Hotel", turned.supportActionBar?.title)
+        assertEquals(1, turned.supportFragmentManager.backStackEntryCount)
     }
 
     @Test

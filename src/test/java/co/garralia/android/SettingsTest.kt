@@ -79,8 +79,12 @@ class SettingsTest : AppTest() {
         })
         waitFor("the push id") { registered != null && console.state.users.first { it.id == "u1" }.oneSignalId == registered }
 
-        val data = JSONObject().put("merchant_id", "m2")
-        OpenCityNotificationHandler(app).notificationOpened(OSNotificationOpenResult(OSNotification(OSNotificationPayload(data))))
+        val opened = { data: JSONObject? -> OpenCityNotificationHandler(app).notificationOpened(OSNotificationOpenResult(OSNotification(OSNotificationPayload(data)))) }
+        opened(JSONObject().put("merchant_id", "m2"))
+        assertEquals("m2", Prefs.getMerchantId())
+        // One without data, or without a merchant id, keeps the stored merchant.
+        opened(null)
+        opened(JSONObject().put("title", "New message"))
         assertEquals("m2", Prefs.getMerchantId())
         ReflectionHelpers.callInstanceMethod<Any>(main, "onNewIntent",
             ClassParameter.from(Intent::class.java, Intent(app, MainActivity::class.java)))

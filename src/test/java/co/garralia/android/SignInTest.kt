@@ -11,12 +11,14 @@ import co.garralia.android.pref.Prefs
 import com.onesignal.OneSignal
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 1 to 3: the start, signing in and the forgotten password. */
@@ -70,6 +72,8 @@ class SignInTest : AppTest() {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertTrue(login.isFinishing)
         assertTrue(Prefs.getCookie().startsWith("_console_session="))
+        // A build that is not debuggable writes no request, password or cookie to the log.
+        assertFalse(ShadowLog.getLogs().any { "harbor-42" in it.msg || "_console_session" in it.msg })
     }
 
     @Test

@@ -52,7 +52,7 @@ class MainActivity: BaseActivity() {
 
     private val accountValid = object: Observer<Boolean> {
         override fun onChanged(accessInvalid: Boolean?) {
-            accessInvalid?.let { logout() }
+            if (accessInvalid == true) logout()
         }
     }
 
@@ -64,12 +64,12 @@ class MainActivity: BaseActivity() {
     }
 
     /**
-     * A null merchant is ignored. Each non-null merchant replaces the stored one and opens a new
-     * conversations screen.
+     * A null merchant is ignored, and so is the one a recreated activity already holds. Each other
+     * merchant replaces the stored one and opens a new conversations screen.
      */
     private val merchantObserver = object: Observer<Merchant> {
         override fun onChanged(m: Merchant?) {
-            m?.let {
+            m?.takeIf { it !== merchant }?.let {
                 this@MainActivity.merchant = it
                 showConversationsFragment()
             }
@@ -77,7 +77,9 @@ class MainActivity: BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // A recreated activity restores no fragments: the stored merchant or the list opens below,
+        // as at a start, so no screen is there twice.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         AblyClient.setup(this)
         // The dialog must exist before switchMerchant below calls show on it.
@@ -124,6 +126,11 @@ class MainActivity: BaseActivity() {
         // background.
         dialog.hide()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        dialog.dismiss()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -258,6 +265,8 @@ class MainActivity: BaseActivity() {
         merchantViewModel =
             ViewModelProviders.of(this)
                 .get(MerchantViewModel::class.java)
+        // A recreated activity holds the merchant it had, which its observer then skips.
+        merchant = merchantViewModel.getMerchant().value
         merchantViewModel.getMerchant().observe(this, merchantObserver)
     }
 }

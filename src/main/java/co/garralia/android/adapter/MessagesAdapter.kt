@@ -96,9 +96,13 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
                 tvMessageAgentBody.visibility = View.VISIBLE
             }
 
-            // Without an avatar path the icon view is left as it is.
+            // Without an avatar path the icon view is cleared, so a recycled row shows no earlier
+            // author's avatar.
             if (item.author.avatarPath != null && item.author.avatarPath!!.isNotEmpty()) {
                 Avatar.create(item.author, ivMessageAgentIcon, 30, context.resources.getColor(R.color.colorPrimary))
+            } else {
+                Picasso.get().cancelRequest(ivMessageAgentIcon)
+                ivMessageAgentIcon.setImageDrawable(null)
             }
             tvMessageAgentName.text = item.author.name
             tvMessageAgentBody.text = item.body
@@ -126,6 +130,9 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
             }
             if (item.author.avatarPath != null && item.author.avatarPath!!.isNotEmpty()) {
                 Avatar.create(item.author, ivMessageGuestIcon, 30, context.resources.getColor(R.color.indigo))
+            } else {
+                Picasso.get().cancelRequest(ivMessageGuestIcon)
+                ivMessageGuestIcon.setImageDrawable(null)
             }
             tvMessageGuestName.text =  item.author.name
             tvMessageGuestBody.text =  item.body

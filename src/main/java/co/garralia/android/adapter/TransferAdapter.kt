@@ -32,7 +32,7 @@ class TransferAdapter(
             tvRecyclerCheck.visibility = View.GONE
             // The check uses Topic equality through contains, so a match needs an equal Topic, not
             // the same instance.
-            if(currentTopics?.contains(item)!!) {
+            if(currentTopics?.contains(item) == true) {
                 tvRecyclerCheck.visibility = View.VISIBLE
             }
             setOnClickListener { listener(item) }

@@ -1,6 +1,7 @@
 package co.garralia.android.api
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 
 import co.garralia.android.pref.Prefs
 import co.garralia.android.util.Constants
@@ -37,7 +38,9 @@ object ApiClient {
      */
     fun create(context: Context) {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // Bodies and cookies reach the device log only in a debuggable build.
+        logging.level = if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         // Network interceptors run in the order added, so this first one wraps the second and sees
         // the response to the request that already carries the cookie.
         val client = OkHttpClient.Builder().addInterceptor(logging)

@@ -80,10 +80,10 @@ class GuestInfoFragment : BaseFragment() {
     }
 
     private fun updateFields() {
-        // The name is split on single whitespace characters. "Ana Maria Ruiz" gives first "Ana",
-        // last "Maria", and "Ruiz" is not shown. A one-word name gives a null last name, which
-        // leaves that field empty.
-        val name = this@GuestInfoFragment.user.name.split("\\s".toRegex())
+        // The name is split at its first whitespace character. "Ana Maria Ruiz" gives first "Ana"
+        // and last "Maria Ruiz". A one-word name gives a null last name, which leaves that field
+        // empty.
+        val name = this@GuestInfoFragment.user.name.split("\\s".toRegex(), 2)
         val firstName = name.getOrNull(0)
         val lastName = name.getOrNull(1)
 
@@ -106,9 +106,9 @@ class GuestInfoFragment : BaseFragment() {
         val email = this.view!!.findViewById<TextInputEditText>(R.id.etInfoEmail).text?.toString()
         val phone = this.view!!.findViewById<TextInputEditText>(R.id.etInfoPhone).text?.toString()
 
-        // Last name may be null, but first name, email and phone are all required before the view
-        // model is asked to update.
-        if (firstName == null || email == null || phone == null) {
+        // Last name may be empty, but first name, email and phone must all be filled in before the
+        // view model is asked to update. Only an update closes the form.
+        if (firstName.isNullOrEmpty() || email.isNullOrEmpty() || phone.isNullOrEmpty()) {
             val dialog = AlertDialog.Builder(this.context!!)
                     .setMessage(R.string.error_all_fields)
                     .setNeutralButton(R.string.ok) { dialog, id ->
@@ -122,9 +122,8 @@ class GuestInfoFragment : BaseFragment() {
                     phone = phone,
                     user = user
             )
+            this.fragmentManager?.popBackStack()
         }
-
-        this.fragmentManager?.popBackStack()
     }
 
     companion object {

@@ -11,9 +11,9 @@ class OpenCityNotificationHandler(val context: Context) : OneSignal.Notification
 
     override fun notificationOpened(result: OSNotificationOpenResult?) {
         val additionalData = result?.notification?.payload?.additionalData
-        // The opened notification's additional data must hold the merchant id as a String under
-        // MERCHANT_ID.
-        val merchantId = additionalData?.get(Constants.MERCHANT_ID) as String
+        // The merchant id is a String under MERCHANT_ID in the opened notification's additional
+        // data. Without one, nothing is stored.
+        val merchantId = additionalData?.opt(Constants.MERCHANT_ID) as String? ?: return
         Timber.tag(Constants.ONESIGNAL).d("notification opened for merchant %s", merchantId)
         Prefs.setMerchantId(merchantId)
     }

@@ -94,12 +94,14 @@ class ConversationsViewModel : ViewModel() {
      * Channels whose attach has not yet succeeded are not in the map and are not detached here.
      */
     fun unsubscribe() {
-        val map = channelConversationIdMap.toMap()
+        // Taken and cleared under the lock that attach successes add under, so none is lost.
+        val map = synchronized(this) {
+            channelConversationIdMap.toMap().also { channelConversationIdMap = emptyMap() }
+        }
         map.forEach { (c, s) ->
             c.unsubscribe()
             c.detach()
         }
-        channelConversationIdMap = emptyMap()
     }
 
     private fun isChannelAttached(conversationId: String): Boolean {
@@ -162,8 +164,8 @@ class ConversationsViewModel : ViewModel() {
     }
 
     /**
-     * Results go to conversationUpdateLiveData, so they reach observers of
-     * getUpdatedConversations.
+     * Results go to conversationLiveData and conversationUpdateLiveData, so they reach observers of
+     * getConversation and getUpdatedConversations.
      */
     private fun fetchOne(conversationId: String) {
             ApiClient
@@ -189,6 +191,7 @@ class ConversationsViewModel : ViewModel() {
                                         cons,
                                         object : TypeToken<Conversation>() {}.type
                                     )
+                                conversationLiveData.postValue(newConversation)
                                 conversationUpdateLiveData.postValue(newConversation)
                                 // Unlike fetchAll, this subscribes whatever the archived flag is.
                                 if (!isChannelAttached(newConversation.id)) {
@@ -216,9 +219,11 @@ class ConversationsViewModel : ViewModel() {
             ablyChannel.attach(object : CompletionListener {
                 override fun onSuccess() {
                     Timber.tag(Constants.ABLY).d("on success")
-                    val map = channelConversationIdMap.toMutableMap()
-                    map.put(ablyChannel, conversation.id)
-                    channelConversationIdMap = map
+                    synchronized(this@ConversationsViewModel) {
+                        val map = channelConversationIdMap.toMutableMap()
+                        map.put(ablyChannel, conversation.id)
+                        channelConversationIdMap = map
+                    }
                 }
 
                 override fun onError(reason: ErrorInfo?) {

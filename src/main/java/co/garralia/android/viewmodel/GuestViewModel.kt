@@ -43,7 +43,8 @@ class GuestViewModel : ViewModel() {
             }
 
             override fun onResponse(response: Response<UpdateUserMutation.Data>) {
-                if (!response.hasErrors()) {
+                if (response.hasErrors()) {
+                    Timber.e(response.errors().toString())
                 }
             }
         })

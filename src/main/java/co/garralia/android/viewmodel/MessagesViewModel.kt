@@ -83,7 +83,7 @@ class MessagesViewModel : ViewModel() {
     fun unsubscribe() {
         try {
             // The steps run in order: leave presence, detach the channel, then remove the message
-            // listeners. An AblyException at any step skips the steps after it.
+            // and presence listeners. An AblyException at any step skips the steps after it.
             messageChannel?.let { channel ->
                 channel.presence.leave(null, object : CompletionListener {
                     override fun onSuccess() {
@@ -96,6 +96,7 @@ class MessagesViewModel : ViewModel() {
                 })
                 channel.detach()
                 channel.unsubscribe()
+                channel.presence.unsubscribe()
             }
         } catch (e: AblyException) {
             Timber.e(e)
@@ -115,25 +116,29 @@ class MessagesViewModel : ViewModel() {
             override fun onResponse(response: com.apollographql.apollo.api.Response<GetMessagesQuery.Data>) {
                 if (!response.hasErrors()) {
                     response.data()?.conversation()?.messages()?.also {
-                        // Subscribing waits for the first successful response. messageChannel is
-                        // set only when the attach succeeds, so it stays null until then.
-                        if (this@MessagesViewModel.messageChannel == null) {
-                            subscribe()
-                        }
-                        // Only keep messages newer than the last one already delivered
-                        val messages = ModelConverter.convert<List<Message>>(
-                            it, object : TypeToken<List<Message>>() {}.type
-                        ).filter { (DateTime(it.sent).millis > lastMessageTimeStamp) }
-                        // The watermark takes the time of the last kept element, so it only moves
-                        // when the filtered list is non-empty. An empty batch leaves it unchanged.
-                        messages.lastOrNull()?.let { last ->
-                            lastMessageTimeStamp = DateTime(last.sent).millis
-                        }
-                        // Observers receive only the new batch, not the full history, and only when
-                        // it holds something: to them an empty list means clear. postValue is used
-                        // because the callback may run off the main thread.
-                        if (messages.isNotEmpty()) {
-                            messagesLiveData.postValue(messages)
+                        // Responses that arrive together are taken one at a time.
+                        synchronized(this@MessagesViewModel) {
+                            // Subscribing waits for the first successful response. messageChannel
+                            // is set as it starts, so later responses do not subscribe again.
+                            if (this@MessagesViewModel.messageChannel == null) {
+                                subscribe()
+                            }
+                            // Only keep messages newer than the last one already delivered
+                            val messages = ModelConverter.convert<List<Message>>(
+                                it, object : TypeToken<List<Message>>() {}.type
+                            ).filter { (DateTime(it.sent).millis > lastMessageTimeStamp) }
+                            // The watermark takes the time of the last kept element, so it only
+                            // moves when the filtered list is non-empty. An empty batch leaves it
+                            // unchanged.
+                            messages.lastOrNull()?.let { last ->
+                                lastMessageTimeStamp = DateTime(last.sent).millis
+                            }
+                            // Observers receive only the new batch, not the full history, and only
+                            // when it holds something: to them an empty list means clear. postValue
+                            // is used because the callback may run off the main thread.
+                            if (messages.isNotEmpty()) {
+                                messagesLiveData.postValue(messages)
+                            }
                         }
                     }
                 }
@@ -160,8 +165,8 @@ class MessagesViewModel : ViewModel() {
                 } else {
                     response.data()?.postMessage()?.let { data ->
                         data.message()?.let {
-                            // The refetch picks up the posted message through the watermark
-                            // filter. It runs only when the response carries the message.
+                            // The refetch picks up the posted message through the watermark filter.
+                            // It runs only when the response carries the message.
                             refresh()
                         }
                     }
@@ -220,12 +225,10 @@ class MessagesViewModel : ViewModel() {
             val channelName = "private:$merchantId:conversation:$conversationId"
             Timber.tag(Constants.ABLY).d("channel: %s", channelName)
             val channel = AblyClient.getClient().channels.get(channelName)
+            messageChannel = channel
             channel.attach(object : CompletionListener {
                 override fun onSuccess() {
                     Timber.tag(Constants.ABLY).d("on success")
-                    // Until this point, startTyping, stopTyping and unsubscribe do nothing,
-                    // because messageChannel is still null.
-                    messageChannel = channel
                 }
 
                 override fun onError(reason: ErrorInfo?) {
@@ -234,13 +237,13 @@ class MessagesViewModel : ViewModel() {
             })
             channel.presence.subscribe(object : Presence.PresenceListener {
                 override fun onPresenceMessage(presenceMessage: PresenceMessage) {
-                    Timber.tag(Constants.ABLY).d(presenceMessage.clientId + " " + presenceMessage.data.toString())
+                    Timber.tag(Constants.ABLY).d(presenceMessage.clientId + " " + presenceMessage.data?.toString())
                     // Presence updates from this user are ignored, so their own typing state never
                     // shows. Data that matches neither constant is also ignored.
                     if (presenceMessage.clientId != Prefs.getUserId()) {
-                        if (presenceMessage.data.toString() == Constants.TYPING) {
+                        if (presenceMessage.data?.toString() == Constants.TYPING) {
                             typingLiveData.postValue(true)
-                        } else if (presenceMessage.data.toString() == Constants.NOT_TYPING) {
+                        } else if (presenceMessage.data?.toString() == Constants.NOT_TYPING) {
                             typingLiveData.postValue(false)
                         }
                     }

@@ -95,6 +95,8 @@ class UserViewModel : ViewModel() {
             override fun onResponse(response: Response<UpdateUserMutation.Data>) {
                 if (!response.hasErrors()) {
                     val updatedUser = response.data()?.updateUser()?.user()
+                } else {
+                    Timber.e(response.errors().toString())
                 }
             }
 
