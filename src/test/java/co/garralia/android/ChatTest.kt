@@ -20,8 +20,6 @@ import co.garralia.android.fragment.MessagesFragment
 import co.garralia.android.fragment.QuickRepliesFragment
 import co.garralia.android.pref.Prefs
 
-import stubs.server.ConsoleServer
-
 import com.stfalcon.chatkit.messages.MessageInput
 
 import io.ably.lib.realtime.AblyRealtime
@@ -35,10 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import stubs.server.ConsoleServer
+
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
-import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
 /** Jobs 10 to 16: the chat screen, sending, typing, live messages, quick replies, images, the guest. */

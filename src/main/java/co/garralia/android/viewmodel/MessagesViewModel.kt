@@ -165,8 +165,8 @@ class MessagesViewModel : ViewModel() {
                 } else {
                     response.data()?.postMessage()?.let { data ->
                         data.message()?.let {
-                            // The refetch picks up the posted message through the watermark filter.
-                            // It runs only when the response carries the message.
+                            // The refetch picks up the posted message through the watermark
+                            // filter. It runs only when the response carries the message.
                             refresh()
                         }
                     }
