@@ -16,7 +16,7 @@ class LoginActivity: BaseActivity() {
 
     // A success opens the main screen. A failure passes its error text to handleError, which shows
     // nothing when that text is null.
-    private val loginObservable = object: Observer<LoginResponse> {
+    private val loginObserver = object: Observer<LoginResponse> {
         override fun onChanged(r: LoginResponse) {
             if (r.success) {
                 startMainActivity()
@@ -43,7 +43,7 @@ class LoginActivity: BaseActivity() {
         loginViewModel =
             ViewModelProviders.of(this)
                 .get(LoginViewModel::class.java)
-        loginViewModel.getLogin().observe(this, loginObservable)
+        loginViewModel.getLogin().observe(this, loginObserver)
     }
 
     private fun setupView() {

@@ -31,7 +31,6 @@ class MainActivity: BaseActivity() {
     var merchant: Merchant? = null
         private set
 
-    @get:JvmName("getUser_2")
     var user: User? = null
         private set
 
@@ -44,19 +43,19 @@ class MainActivity: BaseActivity() {
     /**
      * The account id drives userViewModel, so the user loads only after the account arrives.
      */
-    private val accountObservable = object: Observer<Account> {
+    private val accountObserver = object: Observer<Account> {
         override fun onChanged(account: Account?) {
             account?.let { userViewModel.setId(it.id) }
         }
     }
 
-    private val accountValid = object: Observer<Boolean> {
+    private val accountNotValidObserver = object: Observer<Boolean> {
         override fun onChanged(accessInvalid: Boolean?) {
             if (accessInvalid == true) logout()
         }
     }
 
-    private val userObservable = object: Observer<User> {
+    private val userObserver = object: Observer<User> {
         override fun onChanged(user: User?) {
             this@MainActivity.user = user
             user?.let { Timber.tag("user").d(it.firstName) }
@@ -136,7 +135,7 @@ class MainActivity: BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_main, menu)
         // The settings entry is taken as the first menu item. It stays null until the menu is
-        // created, so showSettingsIcon and hideSettingsIocn do nothing before that.
+        // created, so showSettingsIcon and hideSettingsIcon do nothing before that.
         settingsOptionItem = menu?.getItem(0)
         return true
     }
@@ -244,7 +243,7 @@ class MainActivity: BaseActivity() {
         settingsOptionItem?.isVisible = true
     }
 
-    fun hideSettingsIocn() {
+    fun hideSettingsIcon() {
         settingsOptionItem?.isVisible = false
     }
 
@@ -254,13 +253,13 @@ class MainActivity: BaseActivity() {
                 .get(AccountViewModel::class.java)
         // The observers are bound to this activity's lifecycle, so they receive updates only while
         // it is started.
-        accountViewModel.getMyAccount().observe(this, accountObservable)
-        accountViewModel.getAccessValid().observe(this, accountValid)
+        accountViewModel.getMyAccount().observe(this, accountObserver)
+        accountViewModel.getAccountNotValid().observe(this, accountNotValidObserver)
 
         userViewModel =
             ViewModelProviders.of(this)
                 .get(UserViewModel::class.java)
-        userViewModel.getUser().observe(this, userObservable)
+        userViewModel.getUser().observe(this, userObserver)
 
         merchantViewModel =
             ViewModelProviders.of(this)

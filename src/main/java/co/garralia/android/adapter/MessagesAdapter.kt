@@ -53,14 +53,14 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Type 0 pairs with the right layout and ViewHolder0, and type 1 with the left layout and
-        // ViewHolder1. onBindViewHolder casts by this pairing.
+        // Type 0 pairs with the right layout and AgentViewHolder, and type 1 with the left layout
+        // and GuestViewHolder. onBindViewHolder casts by this pairing.
         if (viewType == 0) {
             val v = parent.inflate(R.layout.recycler_item_right_chat)
-            return ViewHolder0(v)
+            return AgentViewHolder(v)
         } else {
             val v = parent.inflate(R.layout.recycler_item_left_chat)
-            return ViewHolder1(v)
+            return GuestViewHolder(v)
         }
     }
 
@@ -69,9 +69,9 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = messages[position]
         if (holder.itemViewType == 0) {
-            (holder as ViewHolder0).bind(item, listener)
+            (holder as AgentViewHolder).bind(item, listener)
         } else {
-            (holder as ViewHolder1).bind(item, listener)
+            (holder as GuestViewHolder).bind(item, listener)
         }
     }
 
@@ -80,7 +80,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
         notifyDataSetChanged()
     }
 
-    inner class ViewHolder0(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class AgentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Message, listener: (Message) -> Unit) = with(itemView) {
 
             // An attachment replaces the body text. Both branches set visibility because recycled
@@ -113,9 +113,9 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
         }
     }
 
-    inner class ViewHolder1(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class GuestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Same as ViewHolder0, but it uses the guest views and the indigo avatar tint.
+         * Same as AgentViewHolder, but it uses the guest views and the indigo avatar tint.
          */
         fun bind(item: Message, listener: (Message) -> Unit) = with(itemView) {
             if (item.attachmentPath != null && item.attachmentPath!!.isNotEmpty()) {

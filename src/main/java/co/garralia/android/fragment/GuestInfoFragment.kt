@@ -31,7 +31,7 @@ class GuestInfoFragment : BaseFragment() {
      * Each User the view model publishes replaces the held copy, and the form is filled again from
      * it.
      */
-    private val userObservable = Observer<User> {
+    private val userObserver = Observer<User> {
         this@GuestInfoFragment.user = it
         updateFields()
     }
@@ -47,7 +47,7 @@ class GuestInfoFragment : BaseFragment() {
         // something else, the cast throws here.
         this.user = this.arguments?.getParcelable<User>(Constants.USER) as User
         this.userViewModel = ViewModelProviders.of(this@GuestInfoFragment).get(UserViewModel::class.java)
-        this.userViewModel.getUser().observe(this@GuestInfoFragment, userObservable)
+        this.userViewModel.getUser().observe(this@GuestInfoFragment, userObserver)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -68,7 +68,7 @@ class GuestInfoFragment : BaseFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_guest, menu)
-        getMainActivity()?.hideSettingsIocn()
+        getMainActivity()?.hideSettingsIcon()
         super.onCreateOptionsMenu(menu, inflater)
     }
 

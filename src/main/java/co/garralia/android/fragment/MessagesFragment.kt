@@ -143,7 +143,7 @@ class MessagesFragment : BaseFragment(),
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_messages, menu)
         // The settings icon stays hidden while this menu is shown.
-        mainActivity?.hideSettingsIocn()
+        mainActivity?.hideSettingsIcon()
         super.onCreateOptionsMenu(menu, inflater)
     }
 

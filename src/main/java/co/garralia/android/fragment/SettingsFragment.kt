@@ -39,7 +39,7 @@ class SettingsFragment: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Hidden here and shown again in onDestroyView, so the icon is back whenever this view is
         // gone.
-        mainActivity?.hideSettingsIocn()
+        mainActivity?.hideSettingsIcon()
         mainActivity?.let { act ->
             act.merchant?.let {
                 requireView().findViewById<TextView>(R.id.tvSettingsMerchant).text = it.name

@@ -29,7 +29,7 @@ class TransferFragment() : BaseBottomSheetFragment() {
     private lateinit var merchant: Merchant
     private lateinit var conversation: Conversation
     private lateinit var adapter: TransferAdapter
-    private lateinit var topicClickListnerInterface: OnTopicClickedInterface
+    private lateinit var topicClickListenerInterface: OnTopicClickedInterface
 
     companion object {
 
@@ -48,7 +48,7 @@ class TransferFragment() : BaseBottomSheetFragment() {
     }
 
     fun setOnTopicClickedListener(listener: OnTopicClickedInterface){
-        topicClickListnerInterface = listener
+        topicClickListenerInterface = listener
     }
 
     /**
@@ -65,7 +65,7 @@ class TransferFragment() : BaseBottomSheetFragment() {
         conversation = arguments?.getParcelable<Conversation>(Constants.CONVERSATION) ?: throw TypeCastException("null cannot be cast to non-null type co.garralia.android.model.Conversation")
         // The click lambda reads the listener only when a topic is clicked, so
         // setOnTopicClickedListener must run before the first click.
-        adapter = TransferAdapter(merchant.topics,{topic -> topicClickListnerInterface.onTopicClicked(topic)}, conversation.topics)
+        adapter = TransferAdapter(merchant.topics,{topic -> topicClickListenerInterface.onTopicClicked(topic)}, conversation.topics)
     }
 
 

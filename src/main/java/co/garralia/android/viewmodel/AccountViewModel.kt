@@ -41,7 +41,7 @@ class AccountViewModel : ViewModel() {
      * Backed by accountNotValid: it only ever receives true, posted when the query succeeds but
      * returns no account.
      */
-    fun getAccessValid(): LiveData<Boolean> {
+    fun getAccountNotValid(): LiveData<Boolean> {
         return accountNotValid
     }
 

@@ -98,16 +98,16 @@ class ConversationsViewModel : ViewModel() {
         val map = synchronized(this) {
             channelConversationIdMap.toMap().also { channelConversationIdMap = emptyMap() }
         }
-        map.forEach { (c, s) ->
-            c.unsubscribe()
-            c.detach()
+        map.forEach { (channel, _) ->
+            channel.unsubscribe()
+            channel.detach()
         }
     }
 
     private fun isChannelAttached(conversationId: String): Boolean {
         var hasChannel = false
-        channelConversationIdMap.forEach { (channel, s) ->
-            if (s.equals(conversationId)) {
+        channelConversationIdMap.forEach { (_, id) ->
+            if (id.equals(conversationId)) {
                 hasChannel = true
             }
         }
@@ -115,7 +115,7 @@ class ConversationsViewModel : ViewModel() {
     }
 
     private fun fetchAll() {
-        val offSet = (page - 1) * limit
+        val offset = (page - 1) * limit
         ApiClient
             .apolloClient
             .query(
@@ -123,7 +123,7 @@ class ConversationsViewModel : ViewModel() {
                     .builder()
                     .merchantId(this@ConversationsViewModel.merchantId)
                     .archived(this@ConversationsViewModel.archived)
-                    .offset(offSet)
+                    .offset(offset)
                     .limit(limit)
                     .build()
             )

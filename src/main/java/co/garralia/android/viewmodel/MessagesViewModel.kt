@@ -179,12 +179,12 @@ class MessagesViewModel : ViewModel() {
         val random = SecureRandom()
         // The name is 130 random bits written in base 32, which is at most 26 characters. Leading
         // zeros are dropped, so it can be shorter.
-        val random1 = BigInteger(130, random).toString(32)
+        val fileName = BigInteger(130, random).toString(32)
         val uri = Uri.fromFile(file.file)
-        val storageReference = FirebaseStorage.getInstance()
-        val ref = storageReference.reference
+        val storage = FirebaseStorage.getInstance()
+        val ref = storage.reference
             .child("public_conversation_files")
-            .child(random1 + "." + file.extension)
+            .child(fileName + "." + file.extension)
         // The steps are chained: the upload, then the download URL lookup, then the mutation. Each
         // step starts only on the success of the one before.
         val uploadTask = ref.putFile(uri)
