@@ -131,8 +131,7 @@ class ConversationsAdapter(val listener: (Conversation) -> Unit, val transferLis
                 archiveListener(item)
             }
 
-            val guest = item.guest
-            Avatar.create(guest, itemView.ivGuest, 70, itemView.context.resources.getColor(R.color.indigo))
+            Avatar.create(item.guest, itemView.ivGuest, 70, itemView.context.resources.getColor(R.color.indigo))
 
             if (item.state == Conversation.State.AI_ENGINE || item.state == Conversation.State.OPENCITY_AGENT) {
                 itemView.tvConversationAi.visibility = View.VISIBLE
@@ -143,8 +142,7 @@ class ConversationsAdapter(val listener: (Conversation) -> Unit, val transferLis
             // Hide all three member slots first, because recycled rows keep avatars from their
             // last bind. layoutMembers must have at least three children.
             for (i in 0..2) {
-                val agent = itemView.layoutMembers.getChildAt(i)
-                agent.visibility = View.GONE
+                itemView.layoutMembers.getChildAt(i).visibility = View.GONE
             }
 
             val members = item.members

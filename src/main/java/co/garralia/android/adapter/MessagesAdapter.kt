@@ -85,7 +85,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
 
             // An attachment replaces the body text. Both branches set visibility because recycled
             // rows keep the previous row's state.
-            if (item.attachmentPath != null && item.attachmentPath!!.isNotEmpty()) {
+            if (!item.attachmentPath.isNullOrEmpty()) {
                 val baseURL = ApiClient.consoleUrl()
                 val imageURL = "$baseURL${item.attachmentPath}"
                 Picasso.get().load(imageURL).into(ivMessageAgentImage)
@@ -98,7 +98,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
 
             // Without an avatar path the icon view is cleared, so a recycled row shows no earlier
             // author's avatar.
-            if (item.author.avatarPath != null && item.author.avatarPath!!.isNotEmpty()) {
+            if (!item.author.avatarPath.isNullOrEmpty()) {
                 Avatar.create(item.author, ivMessageAgentIcon, 30, context.resources.getColor(R.color.colorPrimary))
             } else {
                 Picasso.get().cancelRequest(ivMessageAgentIcon)
@@ -118,7 +118,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
          * Same as AgentViewHolder, but it uses the guest views and the indigo avatar tint.
          */
         fun bind(item: Message, listener: (Message) -> Unit) = with(itemView) {
-            if (item.attachmentPath != null && item.attachmentPath!!.isNotEmpty()) {
+            if (!item.attachmentPath.isNullOrEmpty()) {
                 val baseURL = ApiClient.consoleUrl()
                 val imageURL = "$baseURL${item.attachmentPath}"
                 Picasso.get().load(imageURL).into(ivMessageGuestImage)
@@ -128,7 +128,7 @@ class MessagesAdapter(val conversation: Conversation, val listener: (Message) ->
                 ivMessageGuestImage.visibility = View.GONE
                 tvMessageGuestBody.visibility = View.VISIBLE
             }
-            if (item.author.avatarPath != null && item.author.avatarPath!!.isNotEmpty()) {
+            if (!item.author.avatarPath.isNullOrEmpty()) {
                 Avatar.create(item.author, ivMessageGuestIcon, 30, context.resources.getColor(R.color.indigo))
             } else {
                 Picasso.get().cancelRequest(ivMessageGuestIcon)

@@ -29,7 +29,7 @@ class Avatar {
                     // Splits on each single whitespace character, so "Ada  Lovelace" gives "Ada",
                     // "", "Lovelace" and the badge reads "ADA ".
                     val split = user.name.split("\\s".toRegex())
-                    var sb = StringBuilder()
+                    val sb = StringBuilder()
                     if (split.isNotEmpty()) {
                         val first = split.getOrNull(0)
                         // Only the first two pieces are used: "Ada Byron King" shows "ADA BYRON".
@@ -41,14 +41,14 @@ class Avatar {
                             sb.append(" ")
                             sb.append(last)
                         }
-                        val build = TextDrawable.builder().beginConfig().textColor(Color.WHITE)
+                        val badge = TextDrawable.builder().beginConfig().textColor(Color.WHITE)
                             .useFont(Typeface.DEFAULT)
                             .fontSize(fontSize)
                             .bold()
                             .toUpperCase()
                             .endConfig()
                             .buildRound(sb.toString(), color)
-                        target.setImageDrawable(build)
+                        target.setImageDrawable(badge)
                     }
                 }
             } catch (e: Exception) {

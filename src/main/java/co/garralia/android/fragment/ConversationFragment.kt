@@ -68,7 +68,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
     // newInstance. Without that Boolean the cast throws.
     archived = arguments?.getBoolean(Constants.ARCHIVED) as Boolean
     conversationViewModel = ViewModelProviders.of(this).get(ConversationsViewModel::class.java)
-    val merchant = getMainActivity()?.merchant
+    val merchant = mainActivity?.merchant
     // Without a merchant nothing is observed. The list then stays empty, and conversationsObserved
     // stays false.
     if (merchant != null) {
@@ -135,7 +135,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
   }
 
   fun onMessageClicked(conversation: Conversation) {
-    getMainActivity()?.showMessagesFragment(conversation)
+    mainActivity?.showMessagesFragment(conversation)
   }
 
   fun onArchiveClicked(conversation: Conversation) {
@@ -147,7 +147,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
       }
       .setPositiveButton(R.string.yes){ _, _ ->
         currentConversation?.let {
-          conversationViewModel.archive(currentConversation!!.id)
+          conversationViewModel.archive(it.id)
         }
       }
       .show()
@@ -178,7 +178,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
 
     // If no conversation was chosen, nothing is transferred, but the dialog is still dismissed.
     currentConversation?.let {
-      conversationViewModel.transfer(currentConversation!!.id, topicIds, userIds)
+      conversationViewModel.transfer(it.id, topicIds, userIds)
     }
   }
 

@@ -52,9 +52,9 @@ class ConversationsFragment : BaseFragment() {
 
     // Runs on every resume, so returning here restores the merchant name as title. Without a
     // merchant the title stays unchanged.
-    getMainActivity()?.let { mainActivity ->
-      mainActivity.merchant?.let {
-        mainActivity.setTitle(it.name)
+    mainActivity?.let { activity ->
+      activity.merchant?.let {
+        activity.setTitle(it.name)
       }
     }
   }
@@ -89,7 +89,7 @@ class ConversationsFragment : BaseFragment() {
     }
 
     override fun getCount(): Int {
-      return 2
+      return titles.size
     }
   }
 

@@ -68,7 +68,7 @@ class GuestInfoFragment : BaseFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_guest, menu)
-        getMainActivity()?.hideSettingsIcon()
+        mainActivity?.hideSettingsIcon()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -97,7 +97,7 @@ class GuestInfoFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The title comes from whichever User is held when the fragment resumes.
-        getMainActivity()?.setTitle(this.user.name)
+        mainActivity?.setTitle(this.user.name)
     }
 
     private fun update() {
@@ -111,7 +111,7 @@ class GuestInfoFragment : BaseFragment() {
         if (firstName.isNullOrEmpty() || email.isNullOrEmpty() || phone.isNullOrEmpty()) {
             val dialog = AlertDialog.Builder(this.context!!)
                     .setMessage(R.string.error_all_fields)
-                    .setNeutralButton(R.string.ok) { dialog, id ->
+                    .setNeutralButton(R.string.ok) { _, _ ->
                     }
             dialog.show()
         } else {

@@ -42,7 +42,7 @@ class MerchantsFragment : BaseFragment() {
         // The adapter is built once per fragment, so the same instance is attached again when the
         // view is recreated.
         this.merchantsAdapter = MerchantsAdapter { m ->
-            getMainActivity()?.switchMerchant(m.id)
+            mainActivity?.switchMerchant(m.id)
         }
     }
 
@@ -52,7 +52,7 @@ class MerchantsFragment : BaseFragment() {
         val v = inflater.inflate(R.layout.fragment_merchants, container, false)
 
         super.onCreateView(inflater, container, savedInstanceState)
-        this.getMainActivity()?.setTitle(this.getString(R.string.select_a_company))
+        mainActivity?.setTitle(getString(R.string.select_a_company))
         // Created here because onViewCreated, which runs after this method, attaches it to the
         // list.
         layoutManager = LinearLayoutManager(this.activity)

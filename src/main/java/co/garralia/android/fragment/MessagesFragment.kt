@@ -29,8 +29,6 @@ import com.squareup.picasso.Picasso
 import com.stfalcon.chatkit.commons.ImageLoader
 import com.stfalcon.chatkit.messages.MessageInput
 
-import kotlin.TypeCastException
-
 import kotlinx.android.synthetic.main.fragment_messages.*
 
 import org.shagi.filepicker.ExtFile
@@ -70,12 +68,10 @@ class MessagesFragment : BaseFragment(),
         setHasOptionsMenu(true)
 
         // the conversation passed into this fragment should always be valid, so we fail hard here if it's not
-        conversation = arguments?.getParcelable(Constants.CONVERSATION)
-                ?: throw TypeCastException("null cannot be cast to non-null type co.garralia.android.model.Conversation")
+        conversation = arguments?.getParcelable<Conversation>(Constants.CONVERSATION) as Conversation
 
         // set the title
-        val guestName = conversation.guest.name
-        mainActivity?.setTitle(guestName)
+        mainActivity?.setTitle(conversation.guest.name)
 
         // configure the messages view model and observe its messages and typing state
         messagesViewModel = ViewModelProviders.of(this).get(MessagesViewModel::class.java)
@@ -281,22 +277,17 @@ class MessagesFragment : BaseFragment(),
     private fun showQuickRepliesFragment() {
         val quickRepliesFragment = QuickRepliesFragment.newInstance()
 
-        if (quickRepliesFragment != null) {
-            // The class name doubles as the fragment tag.
-            quickRepliesFragment.show(getChildFragmentManager(), QuickRepliesFragment::class.java.getName())
-        }
+        // The class name doubles as the fragment tag.
+        quickRepliesFragment.show(childFragmentManager, QuickRepliesFragment::class.java.name)
 
-        if (quickRepliesFragment != null) {
-            quickRepliesFragment.setOnQuickReplyClickedListener(object : QuickReplyInterface {
-                override fun onQuickReplyClicked(quickReply: QuickReply) {
-                    val quickReplyBody = quickReply.body
-                    // This only fills the input field, so the user still has to submit the reply.
-                    chatMessageInput.inputEditText.setText(quickReplyBody)
-                    quickRepliesFragment?.dismiss()
-                }
+        quickRepliesFragment.setOnQuickReplyClickedListener(object : QuickReplyInterface {
+            override fun onQuickReplyClicked(quickReply: QuickReply) {
+                // This only fills the input field, so the user still has to submit the reply.
+                chatMessageInput.inputEditText.setText(quickReply.body)
+                quickRepliesFragment.dismiss()
+            }
 
-            })
-        }
+        })
     }
 
 

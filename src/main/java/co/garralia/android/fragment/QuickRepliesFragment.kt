@@ -1,6 +1,5 @@
 package co.garralia.android.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -71,7 +70,7 @@ class QuickRepliesFragment() : BaseBottomSheetFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerQuickReplies).adapter = adapter
 
         requireView().findViewById<RecyclerView>(R.id.recyclerQuickReplies).addItemDecoration(
-            HorizontalDividerItemDecoration.Builder(activity as Context)
+            HorizontalDividerItemDecoration.Builder(activity)
                 .colorResId(R.color.material_grey200)
                 .sizeResId(R.dimen.divider_width)
                 .build())

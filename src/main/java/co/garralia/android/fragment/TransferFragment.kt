@@ -1,6 +1,5 @@
 package co.garralia.android.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,8 +16,6 @@ import co.garralia.android.model.Merchant
 import co.garralia.android.util.Constants
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
-
-import kotlin.TypeCastException
 
 /**
  * Bottom sheet listing the merchant's topics. The conversation's own topics are passed to the
@@ -62,7 +59,7 @@ class TransferFragment() : BaseBottomSheetFragment() {
         }
         // A missing conversation argument fails here, at creation, instead of later in the
         // adapter.
-        conversation = arguments?.getParcelable<Conversation>(Constants.CONVERSATION) ?: throw TypeCastException("null cannot be cast to non-null type co.garralia.android.model.Conversation")
+        conversation = arguments?.getParcelable<Conversation>(Constants.CONVERSATION) as Conversation
         // The click lambda reads the listener only when a topic is clicked, so
         // setOnTopicClickedListener must run before the first click.
         adapter = TransferAdapter(merchant.topics,{topic -> topicClickListenerInterface.onTopicClicked(topic)}, conversation.topics)
@@ -87,7 +84,7 @@ class TransferFragment() : BaseBottomSheetFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerTopics).adapter = adapter
 
         requireView().findViewById<RecyclerView>(R.id.recyclerTopics).addItemDecoration(
-            HorizontalDividerItemDecoration.Builder(activity as Context)
+            HorizontalDividerItemDecoration.Builder(activity)
                 .colorResId(R.color.material_grey200)
                 .sizeResId(R.dimen.divider_width)
                 .build())

@@ -11,18 +11,14 @@ object ModelConverter {
      * Copies the value through a JSON round trip, so only fields Gson maps carry over.
      */
     fun <T : Any> convert(value: Any, valueType: Class<T>): T {
-        val stringValue = gson.toJson(value)
-        val result = gson.fromJson(stringValue, valueType)
-        return result
+        return gson.fromJson(gson.toJson(value), valueType)
     }
 
     /**
      * Taking a Type lets generic targets such as parameterized lists survive erasure.
      */
     fun <T : Any> convert(value: Any, type: Type): T {
-        val stringValue = gson.toJson(value)
-        val result: T = gson.fromJson(stringValue, type)
-        return result
+        return gson.fromJson(gson.toJson(value), type)
     }
 
 }

@@ -241,7 +241,7 @@ class ConversationsViewModel : ViewModel() {
                     // conversation.
                     val id = channelConversationIdMap[ablyChannel]
                     if (id != null) {
-                        Timber.tag(Constants.ABLY).d("conversation id %s", id.toString())
+                        Timber.tag(Constants.ABLY).d("conversation id %s", id)
                         fetchOne(id)
                     }
 

@@ -32,8 +32,7 @@ class MerchantViewModel : ViewModel() {
     }
 
     private fun fetch() {
-        val apolloClient = ApiClient.apolloClient
-        apolloClient.query(
+        ApiClient.apolloClient.query(
             GetMerchantQuery.builder()
                 .merchantId(merchantId)
                 .build()
@@ -48,10 +47,9 @@ class MerchantViewModel : ViewModel() {
                 // observers keep the previous value.
                 if (!response.hasErrors()) {
                     response.data()?.merchant()?.let {
-                        val merchant = ModelConverter.convert(it, Merchant::class.java)
                         // postValue rather than setValue, since the Apollo callback may run off
                         // the main thread.
-                        merchantLiveData.postValue(merchant)
+                        merchantLiveData.postValue(ModelConverter.convert(it, Merchant::class.java))
                     }
                 }
             }

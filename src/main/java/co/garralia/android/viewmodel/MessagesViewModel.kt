@@ -18,6 +18,7 @@ import co.garralia.android.util.Constants
 import co.garralia.android.util.LoadingState
 import co.garralia.android.util.ModelConverter
 import com.apollographql.apollo.ApolloCall
+import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.exception.ApolloException
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.storage.FirebaseStorage
@@ -113,7 +114,7 @@ class MessagesViewModel : ViewModel() {
                 Timber.e(e)
             }
 
-            override fun onResponse(response: com.apollographql.apollo.api.Response<GetMessagesQuery.Data>) {
+            override fun onResponse(response: Response<GetMessagesQuery.Data>) {
                 if (!response.hasErrors()) {
                     response.data()?.conversation()?.messages()?.also {
                         // Responses that arrive together are taken one at a time.
@@ -159,7 +160,7 @@ class MessagesViewModel : ViewModel() {
                 Timber.e(e)
             }
 
-            override fun onResponse(response: com.apollographql.apollo.api.Response<PostMessageMutation.Data>) {
+            override fun onResponse(response: Response<PostMessageMutation.Data>) {
                 if (response.hasErrors()) {
                     Timber.e(response.errors().toString())
                 } else {
@@ -202,7 +203,7 @@ class MessagesViewModel : ViewModel() {
                                 Timber.e(e)
                             }
 
-                            override fun onResponse(response: com.apollographql.apollo.api.Response<PostImageMutation.Data>) {
+                            override fun onResponse(response: Response<PostImageMutation.Data>) {
                                 if (response.hasErrors()) {
                                     Timber.e(response.errors().toString())
                                 } else {
@@ -318,7 +319,7 @@ class MessagesViewModel : ViewModel() {
                 Timber.e(e)
             }
 
-            override fun onResponse(response: com.apollographql.apollo.api.Response<EngageWithConversationMutation.Data>) {
+            override fun onResponse(response: Response<EngageWithConversationMutation.Data>) {
 
             }
         })
@@ -336,7 +337,7 @@ class MessagesViewModel : ViewModel() {
                 Timber.e(e)
             }
 
-            override fun onResponse(response: com.apollographql.apollo.api.Response<UpdateReadReceiptMutation.Data>) {
+            override fun onResponse(response: Response<UpdateReadReceiptMutation.Data>) {
 
             }
         })
@@ -353,7 +354,7 @@ class MessagesViewModel : ViewModel() {
                 Timber.e(e)
             }
 
-            override fun onResponse(response: com.apollographql.apollo.api.Response<MarkConversationNotificationsAsReadMutation.Data>) {
+            override fun onResponse(response: Response<MarkConversationNotificationsAsReadMutation.Data>) {
 
             }
         })

@@ -71,7 +71,6 @@ class UserViewModel : ViewModel() {
         phone: String,
         user: User
     ) {
-        val userId = user.id
         // Keeps ASCII digits only: "+1 (555) 123-4567" becomes "15551234567". Input with no digits
         // yields an empty string.
         val normalizedNumber = phone.filter { char ->
@@ -88,7 +87,7 @@ class UserViewModel : ViewModel() {
             UpdateUserMutation.builder()
                 .guest(true)
                 .merchantId(Prefs.getMerchantId())
-                .userId(userId)
+                .userId(user.id)
                 .userAttributes(userAttributes.build())
                 .build()
         ).enqueue(object : ApolloCall.Callback<UpdateUserMutation.Data>() {
