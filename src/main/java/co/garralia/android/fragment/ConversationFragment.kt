@@ -19,8 +19,9 @@ import co.garralia.android.model.Topic
 import co.garralia.android.util.Constants
 import co.garralia.android.viewmodel.ConversationsViewModel
 
-import com.ward.wrecycler.WardRecycler
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
+
+import kotlinx.android.synthetic.main.fragment_visible_conversations.*
 
 /**
  * ConversationFragment shows a list of current or archived conversations
@@ -46,7 +47,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
       if (conversations.isEmpty()) {
         conversationsAdapter.clear()
       }
-      requireView().findViewById<WardRecycler>(R.id.recyclerConversations).completeLoading()
+      recyclerConversations.completeLoading()
       conversationsAdapter.addAll(conversations)
     }
   }
@@ -56,7 +57,7 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
       if (conversation != null) {
         conversationsAdapter.update(conversation)
         // After every update the list scrolls back to position 0.
-        requireView().findViewById<WardRecycler>(R.id.recyclerConversations).recyclerView.smoothScrollToPosition(0)
+        recyclerConversations.recyclerView.smoothScrollToPosition(0)
       }
     }
   }
@@ -101,18 +102,18 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).layoutManager = layoutManager
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).adapter = conversationsAdapter
+    recyclerConversations.layoutManager = layoutManager
+    recyclerConversations.adapter = conversationsAdapter
 
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).recyclerView.addItemDecoration(
+    recyclerConversations.recyclerView.addItemDecoration(
       HorizontalDividerItemDecoration.Builder(activity)
         .colorResId(R.color.material_grey200)
         .sizeResId(R.dimen.divider_width)
         .build())
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).recyclerView.setHasFixedSize(true)
+    recyclerConversations.recyclerView.setHasFixedSize(true)
 
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).pageSize = Constants.PAGE_SIZE
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).onRefresh = {
+    recyclerConversations.pageSize = Constants.PAGE_SIZE
+    recyclerConversations.onRefresh = {
       conversationsAdapter.clear()
       if (conversationsObserved) {
         conversationViewModel.refresh()
@@ -120,12 +121,12 @@ class ConversationFragment : BaseFragment(), OnTopicClickedInterface {
     }
 
     // The scroll arguments are ignored; the view model tracks which page comes next.
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).onLoadMore = {_, _ ->
+    recyclerConversations.onLoadMore = {_, _ ->
       conversationViewModel.next()
     }
 
     // Shows the loading state; conversationsObserver ends it with completeLoading.
-    requireView().findViewById<WardRecycler>(R.id.recyclerConversations).initLoading()
+    recyclerConversations.initLoading()
   }
 
   override fun onDestroy() {

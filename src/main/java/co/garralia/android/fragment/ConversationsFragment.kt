@@ -10,9 +10,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 import co.garralia.android.R
-import co.garralia.android.view.NonSwipeableViewPager
 
-import com.google.android.material.tabs.TabLayout
+import kotlinx.android.synthetic.main.fragment_conversations.*
 
 /**
  * ConversationsFragment contains 2 child ConversationFragment, used to show current and
@@ -38,13 +37,12 @@ class ConversationsFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    requireView().findViewById<TabLayout>(R.id.tabConversations).setTabsFromPagerAdapter(adapter)
-    requireView().findViewById<NonSwipeableViewPager>(R.id.pagerConversations).adapter = adapter
+    tabConversations.setTabsFromPagerAdapter(adapter)
+    pagerConversations.adapter = adapter
 
     // Links the tabs to the pager, so the tabs take their titles from getPageTitle and follow page
     // changes.
-    requireView().findViewById<TabLayout>(R.id.tabConversations)
-      .setupWithViewPager(requireView().findViewById<NonSwipeableViewPager>(R.id.pagerConversations))
+    tabConversations.setupWithViewPager(pagerConversations)
   }
 
   override fun onResume() {

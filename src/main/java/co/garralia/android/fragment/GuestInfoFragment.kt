@@ -8,7 +8,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
@@ -19,7 +18,7 @@ import co.garralia.android.model.User
 import co.garralia.android.util.Constants
 import co.garralia.android.viewmodel.UserViewModel
 
-import com.google.android.material.textfield.TextInputEditText
+import kotlinx.android.synthetic.main.fragment_info.*
 
 /**
  * Shows and edits one guest User that comes in through the arguments. Create it with newInstance
@@ -62,7 +61,7 @@ class GuestInfoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The formatting watcher is added before updateFields, so the phone number set there is
         // formatted as well.
-        view.findViewById<TextInputEditText>(R.id.etInfoPhone).addTextChangedListener(PhoneNumberFormattingTextWatcher())
+        etInfoPhone.addTextChangedListener(PhoneNumberFormattingTextWatcher())
         this.updateFields()
     }
 
@@ -87,11 +86,11 @@ class GuestInfoFragment : BaseFragment() {
         val firstName = name.getOrNull(0)
         val lastName = name.getOrNull(1)
 
-        this.view!!.findViewById<TextView>(R.id.tvInfoName).text = user.name
-        this.view!!.findViewById<TextInputEditText>(R.id.etInfoFirst).setText(firstName)
-        this.view!!.findViewById<TextInputEditText>(R.id.etInfoLast).setText(lastName)
-        this.view!!.findViewById<TextInputEditText>(R.id.etInfoEmail).setText(user.email)
-        this.view!!.findViewById<TextInputEditText>(R.id.etInfoPhone).setText(user.phoneNumber)
+        tvInfoName.text = user.name
+        etInfoFirst.setText(firstName)
+        etInfoLast.setText(lastName)
+        etInfoEmail.setText(user.email)
+        etInfoPhone.setText(user.phoneNumber)
     }
 
     override fun onResume() {
@@ -101,10 +100,10 @@ class GuestInfoFragment : BaseFragment() {
     }
 
     private fun update() {
-        val firstName = this.view!!.findViewById<TextInputEditText>(R.id.etInfoFirst).text?.toString()
-        val lastName = this.view!!.findViewById<TextInputEditText>(R.id.etInfoLast).text?.toString()
-        val email = this.view!!.findViewById<TextInputEditText>(R.id.etInfoEmail).text?.toString()
-        val phone = this.view!!.findViewById<TextInputEditText>(R.id.etInfoPhone).text?.toString()
+        val firstName = etInfoFirst.text?.toString()
+        val lastName = etInfoLast.text?.toString()
+        val email = etInfoEmail.text?.toString()
+        val phone = etInfoPhone.text?.toString()
 
         // Last name may be empty, but first name, email and phone must all be filled in before the
         // view model is asked to update. Only an update closes the form.

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import co.garralia.android.R
 import co.garralia.android.adapter.MerchantsAdapter
@@ -16,6 +15,8 @@ import co.garralia.android.model.Account
 import co.garralia.android.viewmodel.AccountViewModel
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
+
+import kotlinx.android.synthetic.main.fragment_merchants.*
 
 /**
  * Lists the merchants of the current account. Tapping one asks the main activity to switch to that
@@ -70,9 +71,9 @@ class MerchantsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RecyclerView>(R.id.recyclerMerchants).layoutManager = this.layoutManager
-        view.findViewById<RecyclerView>(R.id.recyclerMerchants).adapter = this.merchantsAdapter
-        view.findViewById<RecyclerView>(R.id.recyclerMerchants).addItemDecoration(
+        recyclerMerchants.layoutManager = this.layoutManager
+        recyclerMerchants.adapter = this.merchantsAdapter
+        recyclerMerchants.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
                         .colorResId(R.color.material_grey200)
                         .sizeResId(R.dimen.divider_width)

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import co.garralia.android.R
 import co.garralia.android.adapter.QuickRepliesAdapter
@@ -14,6 +13,8 @@ import co.garralia.android.interface_.QuickReplyInterface
 import co.garralia.android.model.Merchant
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
+
+import kotlinx.android.synthetic.main.fragment_quick_replies.*
 
 /**
  * Bottom sheet listing the current merchant's quick replies, sorted by title, with a divider
@@ -66,10 +67,10 @@ class QuickRepliesFragment() : BaseBottomSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recyclerQuickReplies).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.recyclerQuickReplies).adapter = adapter
+        recyclerQuickReplies.layoutManager = layoutManager
+        recyclerQuickReplies.adapter = adapter
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerQuickReplies).addItemDecoration(
+        recyclerQuickReplies.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(activity)
                 .colorResId(R.color.material_grey200)
                 .sizeResId(R.dimen.divider_width)

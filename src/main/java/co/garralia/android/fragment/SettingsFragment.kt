@@ -6,14 +6,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.Switch
-import android.widget.TextView
 
 import co.garralia.android.R
 import co.garralia.android.drawable.Avatar
 import co.garralia.android.pref.Prefs
+
+import kotlinx.android.synthetic.main.fragment_settings.*
 
 class SettingsFragment: BaseFragment() {
 
@@ -42,27 +40,27 @@ class SettingsFragment: BaseFragment() {
         mainActivity?.hideSettingsIcon()
         mainActivity?.let { act ->
             act.merchant?.let {
-                requireView().findViewById<TextView>(R.id.tvSettingsMerchant).text = it.name
+                tvSettingsMerchant.text = it.name
             }
             // The avatar, name, email and activity title are filled only when a user is present.
             // Otherwise the layout's defaults stay.
             act.user?.let { user ->
-                Avatar.create(user, requireView().findViewById<ImageView>(R.id.ivGuest), 70, requireContext().getColor(R.color.indigo))
-                requireView().findViewById<TextView>(R.id.tvSettingsName).text = user.name
-                requireView().findViewById<TextView>(R.id.tvSettingsEmail).text = user.email
+                Avatar.create(user, ivGuest, 70, requireContext().getColor(R.color.indigo))
+                tvSettingsName.text = user.name
+                tvSettingsEmail.text = user.email
                 // The activity title follows the user's name while this screen is shown.
                 act.setTitle(user.name)
             }
-            requireView().findViewById<RelativeLayout>(R.id.layoutToc).setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(getString(R.string.tos_link)) }) }
-            requireView().findViewById<RelativeLayout>(R.id.layoutPrivacy).setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(getString(R.string.privacy_link)) }) }
+            layoutToc.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(getString(R.string.tos_link)) }) }
+            layoutPrivacy.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(getString(R.string.privacy_link)) }) }
         }
         // Version name and version code
-        requireView().findViewById<TextView>(R.id.tvSettingsCopyright).text = String.format(getString(R.string.copyright), "0.0.19", 19)
-        requireView().findViewById<RelativeLayout>(R.id.layoutLogout).setOnClickListener { mainActivity?.logout() }
+        tvSettingsCopyright.text = String.format(getString(R.string.copyright), "0.0.19", 19)
+        layoutLogout.setOnClickListener { mainActivity?.logout() }
         // The switch state is set before the listener is attached, so loading the saved value does
         // not write it back to Prefs.
-        requireView().findViewById<Switch>(R.id.switchPush).isChecked = Prefs.getPushNotificationsEnabled()
-        requireView().findViewById<Switch>(R.id.switchPush).setOnCheckedChangeListener { _, isChecked ->
+        switchPush.isChecked = Prefs.getPushNotificationsEnabled()
+        switchPush.setOnCheckedChangeListener { _, isChecked ->
             Prefs.setPushNotificationsEnabled(isChecked)
         }
     }

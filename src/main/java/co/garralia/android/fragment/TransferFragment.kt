@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import co.garralia.android.R
 import co.garralia.android.adapter.TransferAdapter
@@ -16,6 +15,8 @@ import co.garralia.android.model.Merchant
 import co.garralia.android.util.Constants
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
+
+import kotlinx.android.synthetic.main.fragment_transfer.*
 
 /**
  * Bottom sheet listing the merchant's topics. The conversation's own topics are passed to the
@@ -80,10 +81,10 @@ class TransferFragment() : BaseBottomSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recyclerTopics).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.recyclerTopics).adapter = adapter
+        recyclerTopics.layoutManager = layoutManager
+        recyclerTopics.adapter = adapter
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerTopics).addItemDecoration(
+        recyclerTopics.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(activity)
                 .colorResId(R.color.material_grey200)
                 .sizeResId(R.dimen.divider_width)
