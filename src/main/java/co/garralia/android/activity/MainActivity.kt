@@ -82,10 +82,7 @@ class MainActivity: BaseActivity() {
         setContentView(R.layout.activity_main)
         AblyClient.setup(this)
         // The dialog must exist before switchMerchant below calls show on it.
-        dialog =
-            ProgressDialog(
-                this
-            )
+        dialog = ProgressDialog(this)
         dialog.setTitle(R.string.loading)
         // This must run before switchMerchant, which calls merchantViewModel.setId on a lateinit
         // field.
@@ -185,10 +182,7 @@ class MainActivity: BaseActivity() {
     }
 
     fun showMessagesFragment(conversation: Conversation) {
-        val fragment =
-            MessagesFragment.newInstance(
-                conversation
-            )
+        val fragment = MessagesFragment.newInstance(conversation)
         supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
@@ -208,10 +202,7 @@ class MainActivity: BaseActivity() {
     }
 
     fun showGuestInfoFragment(user: User) {
-        val fragment =
-            GuestInfoFragment.newInstance(
-                user
-            )
+        val fragment = GuestInfoFragment.newInstance(user)
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.frameFragments, fragment)
